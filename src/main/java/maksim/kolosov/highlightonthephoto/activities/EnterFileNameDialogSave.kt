@@ -1,0 +1,7 @@
+package maksim.kolosov.highlightonthephoto.activities
+
+private suspend fun MainActivity.enterFileNameSaveAndSend() {
+
+    // Passes true, unlike the save-only variants, which pass false.
+    asyncCopyFileAndSendOrSaveOnDevice(true)
+}

@@ -1,0 +1,7 @@
+package maksim.kolosov.highlightonthephoto.activities
+
+private suspend fun MainActivity.enterFileNameSaveOnlyAlt() {
+
+    // Identical to enterFileNameSaveOnly; both pass false to the same routine.
+    asyncCopyFileAndSendOrSaveOnDevice(false)
+}

@@ -1,0 +1,10 @@
+package maksim.kolosov.highlightonthephoto.activities
+
+internal class SendOrSavePictureFileDialogFalse(private val activity: MainActivity) {
+    /**
+     * Callable like a function from a coroutine; always passes false.
+     */
+    suspend operator fun invoke() {
+        activity.asyncCopyFileAndSendOrSaveOnDevice(false)
+    }
+}

@@ -1,0 +1,10 @@
+package maksim.kolosov.highlightonthephoto.activities
+
+internal class SetViewsListenersDraw(private val activity: MainActivity) {
+    /**
+     * Suspends the calling coroutine until the activity's draw call returns.
+     */
+    suspend operator fun invoke() {
+        activity.asyncDrawOnBitmapAndLoadResizedBitmapToImageView()
+    }
+}

@@ -1,0 +1,11 @@
+package maksim.kolosov.highlightonthephoto.activities
+
+private fun MainActivity.updateUiAfterDraw(showDialogPleaseWait: Boolean) {
+
+    // Dismiss only when the caller showed the dialog; mAsyncTaskIsRunning is left unchanged.
+    if (showDialogPleaseWait) {
+        mAlertDialog.dismiss()
+    }
+
+    updateUI()
+}

@@ -1,0 +1,13 @@
+package maksim.kolosov.highlightonthephoto.activities
+
+/**
+ * Clears the running flag and dialog before refreshing views.
+ */
+private fun MainActivity.updateUiAfterUpload() {
+
+    mAsyncTaskIsRunning = false
+
+    mAlertDialog.dismiss()
+
+    updateUI()
+}

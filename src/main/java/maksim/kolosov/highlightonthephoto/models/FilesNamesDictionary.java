@@ -1,0 +1,29 @@
+package maksim.kolosov.highlightonthephoto.models;
+
+import java.util.List;
+
+/**
+ * Holds the list of file names plus the one used last; both stay null until their setters run.
+ */
+public class FilesNamesDictionary {
+
+    private String mLatestUsedFileName;
+    private List<String> mFilesNamesList;
+
+
+    public String getLatestUsedFileName() {
+        return mLatestUsedFileName;
+    }
+
+    public void setLatestUsedFileName(String latestUsedFileName) {
+        mLatestUsedFileName = latestUsedFileName;
+    }
+
+    public List<String> getFilesNamesList() {
+        return mFilesNamesList;
+    }
+
+    public void setFilesNamesList(List<String> filesNamesList) {
+        mFilesNamesList = filesNamesList;
+    }
+}
