@@ -1,6 +1,6 @@
 package maksim.kolosov.highlightonthephoto.activities
 
-private suspend fun MainActivity.enterFileNameSaveAndSend() {
+internal suspend fun MainActivity.enterFileNameSaveAndSend() {
 
     // Passes true, unlike the save-only variants, which pass false.
     asyncCopyFileAndSendOrSaveOnDevice(true)

@@ -5,7 +5,7 @@ import android.net.Uri
 import androidx.core.content.FileProvider
 import java.io.File
 
-private fun MainActivity.sendFileAfterCopy(destFilePath: String) {
+internal fun MainActivity.sendFileAfterCopy(destFilePath: String) {
     mAsyncTaskIsRunning = false
     mAlertDialog.dismiss()
 

@@ -1,19 +1,18 @@
 package maksim.kolosov.highlightonthephoto.activities
 
 import android.widget.Toast
-import kotlin.jvm.internal.Ref
 import maksim.kolosov.highlightonthephoto.R
 
 /**
- * A true element shows a long saved-in-pictures message; false shows a short failure message.
+ * True shows a long saved-in-pictures message; false shows a short failure message.
  */
-private fun MainActivity.showSaveResult(success: Ref.BooleanRef) {
+internal fun MainActivity.showSaveResult(success: Boolean) {
 
     mAsyncTaskIsRunning = false
 
     mAlertDialog.dismiss()
 
-    if (success.element) {
+    if (success) {
 
         Toast.makeText(
             mContext,

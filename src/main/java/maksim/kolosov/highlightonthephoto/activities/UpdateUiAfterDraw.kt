@@ -1,6 +1,6 @@
 package maksim.kolosov.highlightonthephoto.activities
 
-private fun MainActivity.updateUiAfterDraw(showDialogPleaseWait: Boolean) {
+internal fun MainActivity.updateUiAfterDraw(showDialogPleaseWait: Boolean) {
 
     // Dismiss only when the caller showed the dialog; mAsyncTaskIsRunning is left unchanged.
     if (showDialogPleaseWait) {

@@ -3,7 +3,7 @@ package maksim.kolosov.highlightonthephoto.activities
 /**
  * Clears the running flag and dialog before refreshing views.
  */
-private fun MainActivity.updateUiAfterUpload() {
+internal fun MainActivity.updateUiAfterUpload() {
 
     mAsyncTaskIsRunning = false
 

@@ -1,5 +1,6 @@
 package maksim.kolosov.highlightonthephoto.models;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -8,7 +9,7 @@ import java.util.List;
 public class FilesNamesDictionary {
 
     private String mLatestUsedFileName;
-    private List<String> mFilesNamesList;
+    private ArrayList<String> mFilesNamesList;
 
 
     public String getLatestUsedFileName() {
@@ -19,11 +20,11 @@ public class FilesNamesDictionary {
         mLatestUsedFileName = latestUsedFileName;
     }
 
-    public List<String> getFilesNamesList() {
+    public ArrayList<String> getFilesNamesList() {
         return mFilesNamesList;
     }
 
-    public void setFilesNamesList(List<String> filesNamesList) {
+    public void setFilesNamesList(ArrayList<String> filesNamesList) {
         mFilesNamesList = filesNamesList;
     }
 }
