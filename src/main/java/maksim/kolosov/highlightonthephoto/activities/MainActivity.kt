@@ -363,8 +363,8 @@ class MainActivity : AppCompatActivity() {
                 }
                 MotionEvent.ACTION_UP -> {
                     if (mUserActionMode == UserActionMode.DRAW) {
-                        // At least two points are needed to draw line
-                        if (mDrawPoints.size > 1) {
+                        // At least two different points are needed to draw line
+                        if (mDrawPoints.distinct().size > 1) {
                             // finishDrawing runs on a background dispatcher so the touch handler
                             // returns at once.
                             CoroutineScope(Dispatchers.Default).launch {
