@@ -11,6 +11,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.widget.ImageView
+import androidx.core.content.FileProvider
 import java.io.File
 import java.io.FileOutputStream
 import maksim.kolosov.highlightonthephoto.R
@@ -29,7 +30,11 @@ fun waitUntil(condition: () -> Boolean) {
     shadowOf(Looper.getMainLooper()).idle()
 }
 
-fun startMainActivity(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+fun startMainActivity(): MainActivity {
+    // FileProvider keeps its roots in a static cache, while every test has folders of its own
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+    return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+}
 
 fun MainActivity.shownBitmap(): Bitmap? =
     (findViewById<ImageView>(R.id.imageView).drawable as? BitmapDrawable)?.bitmap
@@ -51,6 +56,7 @@ fun MainActivity.loadPhoto(width: Int = 1000, height: Int = 800, color: Int = Co
     FileOutputStream(photo).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it) }
     findViewById<ImageView>(R.id.imageView3).performClick()
     val pick = shadowOf(this).nextStartedActivityForResult
+    shadowOf(this).clearNextStartedActivities()
     awaitNewPicture {
         shadowOf(this).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
     }
