@@ -2234,7 +2234,7 @@ class MainActivity : AppCompatActivity() {
             }
         } else {
             // When permission is missing nothing is saved here; the result comes back with request
-            // code mRequestPermissionCode (0).
+            // code mRequestPermissionCode (1).
             ActivityCompat.requestPermissions(this@MainActivity,
                 arrayOf(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE

@@ -10,7 +10,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import com.skydoves.colorpickerview.ColorPickerView
 import com.skydoves.colorpickerview.sliders.BrightnessSlideBar
 import java.io.File
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -38,24 +36,16 @@ class ChoicesTest {
     private fun MainActivity.icon(id: Int) = shadowOf(findViewById<ImageView>(id).drawable).createdFromResId
     private fun MainActivity.label() = findViewById<TextView>(R.id.textView).text.toString()
     private fun MainActivity.probeColor() = (findViewById<View>(R.id.colorLayout).background as ColorDrawable).color
-    private fun latest() = ShadowDialog.getLatestDialog()
-    private fun latestAlert() = ShadowDialog.getLatestDialog() as AlertDialog
-
-    /** Dialog buttons answer through the main looper. */
-    private fun press(button: Int) {
-        latestAlert().getButton(button).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     private fun MainActivity.chooseShape(id: Int) {
         click(R.id.imageView7)
-        latest().findViewById<View>(id).performClick()
+        latestDialog().findViewById<View>(id).performClick()
     }
 
     private fun MainActivity.textsFile() = File(getExternalFilesDir(null), "Databases/TextsDictionary.json")
 
     private fun MainActivity.enterText(text: String) {
-        latest().findViewById<EditText>(R.id.input_text).setText(text)
+        latestDialog().findViewById<EditText>(R.id.input_text).setText(text)
         press(DialogInterface.BUTTON_POSITIVE)
     }
 
@@ -71,7 +61,7 @@ class ChoicesTest {
             Triple(R.id.imageViewSelectCircle, R.drawable.circle, R.string.draw_a_contour_with_your_finger_on_the_photo_to_draw_a_circle))
         for ((choice, icon, instruction) in choices) {
             activity.chooseShape(choice)
-            assertFalse(latest().isShowing)
+            assertFalse(latestDialog().isShowing)
             assertEquals(icon, activity.icon(R.id.imageView7))
             assertEquals(activity.getString(instruction), activity.label())
         }
@@ -89,8 +79,8 @@ class ChoicesTest {
 
         activity.click(R.id.colorLayout)
         shadowOf(Looper.getMainLooper()).idle()
-        val picker = latest().findViewById<ColorPickerView>(R.id.colorPickerView)
-        assertSame(latest().findViewById<BrightnessSlideBar>(R.id.brightnessSlideBar), picker.brightnessSlider)
+        val picker = latestDialog().findViewById<ColorPickerView>(R.id.colorPickerView)
+        assertSame(latestDialog().findViewById<BrightnessSlideBar>(R.id.brightnessSlideBar), picker.brightnessSlider)
         // A touch at the picker's right edge, level with its centre, picks red
         val time = SystemClock.uptimeMillis()
         val x = picker.width - 2f
@@ -100,21 +90,21 @@ class ChoicesTest {
         shadowOf(Looper.getMainLooper()).idle()
         val picked = picker.color
         assertNotEquals(green, picked)
-        latest().findViewById<View>(R.id.dialogSelectColorApplyTextView).performClick()
-        assertFalse(latest().isShowing)
+        latestDialog().findViewById<View>(R.id.dialogSelectColorApplyTextView).performClick()
+        assertFalse(latestDialog().isShowing)
         assertEquals(picked, activity.probeColor())
 
         activity.click(R.id.imageView7)
-        latest().findViewById<View>(R.id.imageViewSelectRectangle).performClick()
+        latestDialog().findViewById<View>(R.id.imageViewSelectRectangle).performClick()
         activity.awaitNewPicture { activity.touch(32f to 32f, 160f to 128f) }
         assertColorNear(picked, pixelAt(activity.picturesFile("1.jpg"), 300, 100))
 
         activity.click(R.id.colorLayout)
         shadowOf(Looper.getMainLooper()).idle()
-        val again = latest().findViewById<ColorPickerView>(R.id.colorPickerView)
+        val again = latestDialog().findViewById<ColorPickerView>(R.id.colorPickerView)
         again.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, again.width / 2f, 2f, 0))
-        latest().findViewById<View>(R.id.dialogSelectColorCancelTextView).performClick()
-        assertFalse(latest().isShowing)
+        latestDialog().findViewById<View>(R.id.dialogSelectColorCancelTextView).performClick()
+        assertFalse(latestDialog().isShowing)
         assertEquals(picked, activity.probeColor())
     }
 
@@ -131,8 +121,8 @@ class ChoicesTest {
         activity.chooseShape(R.id.imageViewSelectRectangle)
         for ((choice, icon, offsets) in choices) {
             activity.click(R.id.imageView8)
-            latest().findViewById<View>(choice).performClick()
-            assertFalse(latest().isShowing)
+            latestDialog().findViewById<View>(choice).performClick()
+            assertFalse(latestDialog().isShowing)
             assertEquals(icon, activity.icon(R.id.imageView8))
 
             activity.awaitNewPicture { activity.touch(32f to 32f, 160f to 128f) }
@@ -150,7 +140,7 @@ class ChoicesTest {
 
         // No saved texts: the input opens, prefilled with the latest text
         activity.chooseShape(R.id.imageViewSelectText)
-        assertEquals(activity.getString(R.string.text), latest().findViewById<EditText>(R.id.input_text).text.toString())
+        assertEquals(activity.getString(R.string.text), latestDialog().findViewById<EditText>(R.id.input_text).text.toString())
         activity.enterText("World")
         activity.chooseShape(R.id.imageViewSelectText)
         press(DialogInterface.BUTTON_NEUTRAL)
@@ -173,7 +163,7 @@ class ChoicesTest {
         assertEquals(listOf("Hello"), (0 until latestAlert().listView.adapter.count).map { latestAlert().listView.adapter.getItem(it) })
         assertTrue(activity.textsFile().readText().contains("\"mTextsList\":[\"Hello\"]"))
         press(DialogInterface.BUTTON_NEGATIVE)
-        assertTrue(latest().findViewById<EditText>(R.id.input_text) != null)
+        assertTrue(latestDialog().findViewById<EditText>(R.id.input_text) != null)
         assertTrue(activity.textsFile().readText().contains("\"mTextsList\":[]"))
     }
 
@@ -226,14 +216,14 @@ class ChoicesTest {
         assertEquals(R.drawable.ic_wb_sunny_orangelight_36dp, activity.icon(R.id.imageView5))
         assertEquals(R.drawable.ic_baseline_send_colorprimarydark_36dp, activity.icon(R.id.imageView2))
         activity.click(R.id.imageView8)
-        assertEquals(Color.WHITE, (latest().findViewById<View>(R.id.LLdialogSelectLineThicknessRoot).background as ColorDrawable).color)
-        latest().dismiss()
+        assertEquals(Color.WHITE, (latestDialog().findViewById<View>(R.id.LLdialogSelectLineThicknessRoot).background as ColorDrawable).color)
+        latestDialog().dismiss()
 
         activity.click(R.id.imageView5)
         assertEquals(activity.getColor(R.color.colorPrimary), (activity.findViewById<View>(R.id.mainLayout).background as ColorDrawable).color)
         assertEquals(R.drawable.ic_brightness_3_orangelight_36dp, activity.icon(R.id.imageView5))
         assertEquals(R.drawable.ic_baseline_send_white_36dp, activity.icon(R.id.imageView2))
         activity.click(R.id.imageView7)
-        assertEquals(activity.getColor(R.color.colorPrimaryDark), (latest().findViewById<View>(R.id.LLdialogSelectShapeRoot).background as ColorDrawable).color)
+        assertEquals(activity.getColor(R.color.colorPrimaryDark), (latestDialog().findViewById<View>(R.id.LLdialogSelectShapeRoot).background as ColorDrawable).color)
     }
 }

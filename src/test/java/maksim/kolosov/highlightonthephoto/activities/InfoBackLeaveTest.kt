@@ -4,7 +4,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import java.io.File
 import java.time.Duration
 import java.util.Date
@@ -31,13 +30,6 @@ import org.robolectric.shadows.ShadowToast
 class InfoBackLeaveTest {
 
     private val day = 86400000L
-
-    private fun latestAlert() = ShadowDialog.getLatestDialog() as AlertDialog
-
-    private fun press(button: Int) {
-        latestAlert().getButton(button).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     private fun rateState() = RateApplicationDatabaseMaster(RuntimeEnvironment.getApplication()).loadRateApplication()
 

@@ -14,7 +14,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** A 1000 x 800 photo shown 320 pixels wide: one view pixel is 3.125 picture pixels. */
@@ -29,7 +28,7 @@ class PhotoTest {
     /** Picture (100, 100) to (500, 400). */
     private fun MainActivity.drawRectangle() {
         click(R.id.imageView7)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.imageViewSelectRectangle).performClick()
+        latestDialog().findViewById<View>(R.id.imageViewSelectRectangle).performClick()
         awaitNewPicture { touch(32f to 32f, 96f to 80f, 160f to 128f) }
     }
 

@@ -4,12 +4,10 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.net.Uri
-import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.IOException
@@ -24,20 +22,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SendSaveTest {
-
-    private fun latest() = ShadowDialog.getLatestDialog()
-    private fun latestAlert() = ShadowDialog.getLatestDialog() as AlertDialog
-
-    private fun press(button: Int) {
-        latestAlert().getButton(button).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     /** A photo with one accepted rectangle: step 1 is the picture to send. */
     private fun editedPicture(): MainActivity {
@@ -51,7 +40,7 @@ class SendSaveTest {
     private fun MainActivity.namesFile() = File(getExternalFilesDir(null), "Databases/FilesNamesDictionary.json")
 
     private fun MainActivity.typeName(name: String, button: Int) {
-        latest().findViewById<EditText>(R.id.input_text).setText(name)
+        latestDialog().findViewById<EditText>(R.id.input_text).setText(name)
         press(button)
     }
 
@@ -68,9 +57,9 @@ class SendSaveTest {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.imageView2).visibility)
 
         activity.click(R.id.imageView2)
-        assertEquals(activity.getString(R.string.file_name_colon), latest().findViewById<TextView>(R.id.input_text_title).text.toString())
-        assertEquals(View.VISIBLE, latest().findViewById<View>(R.id.file_extension_view).visibility)
-        assertEquals(activity.getString(R.string.picture), latest().findViewById<EditText>(R.id.input_text).text.toString())
+        assertEquals(activity.getString(R.string.file_name_colon), latestDialog().findViewById<TextView>(R.id.input_text_title).text.toString())
+        assertEquals(View.VISIBLE, latestDialog().findViewById<View>(R.id.file_extension_view).visibility)
+        assertEquals(activity.getString(R.string.picture), latestDialog().findViewById<EditText>(R.id.input_text).text.toString())
         activity.typeName("report", DialogInterface.BUTTON_POSITIVE)
 
         val send = activity.awaitStarted()
@@ -106,7 +95,7 @@ class SendSaveTest {
         assertTrue(activity.namesFile().readText().contains("\"mLatestUsedFileName\":\"b\""))
 
         // Apply opens the Send/Save dialog titled with the file name; Send shares it
-        assertEquals("b.jpg", latest().findViewById<TextView>(androidx.appcompat.R.id.alertTitle).text.toString())
+        assertEquals("b.jpg", latestDialog().findViewById<TextView>(androidx.appcompat.R.id.alertTitle).text.toString())
         press(DialogInterface.BUTTON_POSITIVE)
         val uri = activity.awaitStarted().getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertTrue(uri.path!!.endsWith("b.jpg"))

@@ -8,7 +8,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowDialog
 
 /** The rules under the touch and the adjusting controls, on a 1000 x 800 photo (one view pixel is 3.125 picture pixels). */
 @RunWith(RobolectricTestRunner::class)
@@ -19,7 +18,7 @@ class ShapeRulesTest {
         val activity = startMainActivity()
         activity.loadPhoto()
         activity.click(R.id.imageView7)
-        ShadowDialog.getLatestDialog().findViewById<View>(shapeId).performClick()
+        latestDialog().findViewById<View>(shapeId).performClick()
         return activity
     }
 

@@ -11,6 +11,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.widget.ImageView
+import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
 import java.io.File
 import java.io.FileOutputStream
@@ -18,6 +19,7 @@ import maksim.kolosov.highlightonthephoto.R
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** Idles the main looper until the condition holds, while the app's coroutines run on their threads. */
 fun waitUntil(condition: () -> Boolean) {
@@ -100,4 +102,14 @@ fun assertColorNear(expected: Int, actual: Int) {
         Math.abs(Color.green(expected) - Color.green(actual)) < 48 &&
         Math.abs(Color.blue(expected) - Color.blue(actual)) < 48
     assertTrue("expected #%08X, got #%08X".format(expected, actual), near)
+}
+
+fun latestDialog(): android.app.Dialog = ShadowDialog.getLatestDialog()
+
+fun latestAlert() = ShadowDialog.getLatestDialog() as AlertDialog
+
+/** Dialog buttons answer through the main looper. */
+fun press(button: Int) {
+    latestAlert().getButton(button).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
 }
