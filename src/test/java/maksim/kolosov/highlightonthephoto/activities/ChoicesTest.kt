@@ -150,7 +150,7 @@ class ChoicesTest {
         // Saved texts: the list opens with the latest preselected
         activity.chooseShape(R.id.imageViewSelectText)
         val list = latestAlert().listView
-        assertEquals(listOf("Hello", "World"), (0 until list.adapter.count).map { list.adapter.getItem(it) })
+        assertEquals(listOf("Hello", "World"), listedItems())
         assertEquals(0, list.checkedItemPosition)
         shadowOf(list).performItemClick(1)
         press(DialogInterface.BUTTON_POSITIVE)
@@ -160,7 +160,7 @@ class ChoicesTest {
         // Removing: the list comes back without it, and the input follows when none remain
         activity.chooseShape(R.id.imageViewSelectText)
         press(DialogInterface.BUTTON_NEGATIVE)
-        assertEquals(listOf("Hello"), (0 until latestAlert().listView.adapter.count).map { latestAlert().listView.adapter.getItem(it) })
+        assertEquals(listOf("Hello"), listedItems())
         assertTrue(activity.textsFile().readText().contains("\"mTextsList\":[\"Hello\"]"))
         press(DialogInterface.BUTTON_NEGATIVE)
         assertTrue(latestDialog().findViewById<EditText>(R.id.input_text) != null)

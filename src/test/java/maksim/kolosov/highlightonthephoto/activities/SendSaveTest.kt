@@ -88,7 +88,7 @@ class SendSaveTest {
         // The list shows the names with ".jpg", sorted, the latest one checked
         activity.click(R.id.imageView2)
         val list = latestAlert().listView
-        assertEquals(listOf("a.jpg", "b.jpg"), (0 until list.adapter.count).map { list.adapter.getItem(it) })
+        assertEquals(listOf("a.jpg", "b.jpg"), listedItems())
         assertEquals(0, list.checkedItemPosition)
         shadowOf(list).performItemClick(1)
         press(DialogInterface.BUTTON_POSITIVE)
@@ -103,7 +103,7 @@ class SendSaveTest {
         // Remove drops the checked name and shows the list again
         activity.click(R.id.imageView2)
         press(DialogInterface.BUTTON_NEGATIVE)
-        assertEquals(listOf("a.jpg"), (0 until latestAlert().listView.adapter.count).map { latestAlert().listView.adapter.getItem(it) })
+        assertEquals(listOf("a.jpg"), listedItems())
         assertTrue(activity.namesFile().readText().contains("\"mFilesNamesList\":[\"a\"]"))
     }
 

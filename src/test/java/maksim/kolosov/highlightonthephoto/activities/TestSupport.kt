@@ -113,3 +113,6 @@ fun press(button: Int) {
     latestAlert().getButton(button).performClick()
     shadowOf(Looper.getMainLooper()).idle()
 }
+
+/** The entries of the latest list dialog. */
+fun listedItems() = latestAlert().listView.let { list -> (0 until list.adapter.count).map { list.adapter.getItem(it) } }
