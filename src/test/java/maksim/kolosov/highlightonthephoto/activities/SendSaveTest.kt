@@ -162,6 +162,7 @@ class SendSaveTest {
     fun onlyNamesTheFileSystemTakesAreAcceptable() {
         val databaseMaster = DatabaseMaster(startMainActivity())
         assertTrue(databaseMaster.folderNameIsAcceptable("report 1"))
+        // The trial folder is removed again, so the same name passes twice
         assertTrue(databaseMaster.folderNameIsAcceptable("report 1"))
         assertFalse(databaseMaster.folderNameIsAcceptable("a/b"))
         assertFalse(databaseMaster.folderNameIsAcceptable("a\\b"))

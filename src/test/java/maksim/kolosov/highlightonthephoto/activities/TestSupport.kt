@@ -64,8 +64,11 @@ fun MainActivity.loadPhoto(width: Int = 1000, height: Int = 800, color: Int = Co
     }
 }
 
-/** Sends a finger down at the first point, moves through the middle ones and lifts at the last (view pixels). */
-fun MainActivity.touch(vararg points: Pair<Float, Float>) {
+/**
+ * Sends a finger down at the first point, moves through the middle ones and lifts at the last (view
+ * pixels); each event is handed to send, which by default just sends it.
+ */
+fun MainActivity.touch(vararg points: Pair<Float, Float>, send: (() -> Unit) -> Unit = { it() }) {
     val view = findViewById<ImageView>(R.id.imageView)
     val time = SystemClock.uptimeMillis()
     points.forEachIndexed { i, (x, y) ->
@@ -74,19 +77,12 @@ fun MainActivity.touch(vararg points: Pair<Float, Float>) {
             points.size - 1 -> MotionEvent.ACTION_UP
             else -> MotionEvent.ACTION_MOVE
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + i, action, x, y, 0))
+        send { view.dispatchTouchEvent(MotionEvent.obtain(time, time + i, action, x, y, 0)) }
     }
 }
 
 /** Touches the points one event at a time, waiting for each redraw of the picture. */
-fun MainActivity.drag(vararg points: Pair<Float, Float>) {
-    val view = findViewById<ImageView>(R.id.imageView)
-    val time = SystemClock.uptimeMillis()
-    points.forEachIndexed { i, (x, y) ->
-        val action = if (i == 0) MotionEvent.ACTION_DOWN else if (i == points.size - 1) MotionEvent.ACTION_UP else MotionEvent.ACTION_MOVE
-        awaitNewPicture { view.dispatchTouchEvent(MotionEvent.obtain(time, time + i, action, x, y, 0)) }
-    }
-}
+fun MainActivity.drag(vararg points: Pair<Float, Float>) = touch(*points) { event -> awaitNewPicture(event) }
 
 fun MainActivity.click(id: Int) {
     findViewById<android.view.View>(id).performClick()
