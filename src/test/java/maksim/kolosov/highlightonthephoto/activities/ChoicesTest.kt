@@ -88,8 +88,19 @@ class ChoicesTest {
         picker.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
         picker.dispatchTouchEvent(MotionEvent.obtain(time, time + 1, MotionEvent.ACTION_UP, x, y, 0))
         shadowOf(Looper.getMainLooper()).idle()
+        val red = picker.color
+        assertNotEquals(green, red)
+        // A touch at the slider's right end, sent through the dialog's window, brightens it
+        val slider = picker.brightnessSlider!!
+        val at = IntArray(2).also { slider.getLocationInWindow(it) }
+        val window = latestDialog().window!!.decorView
+        val sx = at[0] + slider.width - 2f
+        val sy = at[1] + slider.height / 2f
+        window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, sx, sy, 0))
+        window.dispatchTouchEvent(MotionEvent.obtain(time, time + 1, MotionEvent.ACTION_UP, sx, sy, 0))
+        shadowOf(Looper.getMainLooper()).idle()
         val picked = picker.color
-        assertNotEquals(green, picked)
+        assertTrue(Color.red(picked) > Color.red(red) + 64)
         latestDialog().findViewById<View>(R.id.dialogSelectColorApplyTextView).performClick()
         assertFalse(latestDialog().isShowing)
         assertEquals(picked, activity.probeColor())

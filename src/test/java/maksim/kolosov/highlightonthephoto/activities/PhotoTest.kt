@@ -79,6 +79,11 @@ class PhotoTest {
         val activity = startMainActivity()
         activity.loadPhoto()
         activity.drawRectangle()
+        for (id in listOf(R.id.textView2, R.id.textView3)) {
+            val view = activity.findViewById<View>(id)
+            val left = IntArray(2).also { view.getLocationOnScreen(it) }[0]
+            assertTrue(view.width > 0 && left + view.width <= activity.resources.displayMetrics.widthPixels)
+        }
 
         // 1 % of 1000: the left edge goes from 100 to 110, 35 on screen
         activity.clickAndAwaitPicture(R.id.imageView11)
