@@ -521,13 +521,11 @@ public class DatabaseMaster {
         int dataLength = data.length;
         if (dataLength>0){
 
-            try {
-                // Write to the file
-                FileWriter writer = new FileWriter(path, false);
+            // Write to the file; the writer is closed even when a write fails
+            try (FileWriter writer = new FileWriter(path, false)) {
                 for(int i=0; i<dataLength; i++){
                     writer.write(data[i]+"\n");
                 }
-                writer.close();
 
             } catch (IOException e) {} //CATCH TRY-CATCH-FINALLY
 
@@ -539,11 +537,9 @@ public class DatabaseMaster {
      * data read back through it must be a single line.
      */
     public void writeStringToFile(String data, String path){
-        try {
-            // Write to the file
-            FileWriter writer = new FileWriter(path, false);
+        // Write to the file; the writer is closed even when the write fails
+        try (FileWriter writer = new FileWriter(path, false)) {
             writer.write(data+"\n");
-            writer.close();
 
         } catch (IOException e) {} //CATCH TRY-CATCH-FINALLY
     }
@@ -713,22 +709,26 @@ public class DatabaseMaster {
             FileChannel source = null;
             FileChannel destination = null;
 
-            //create streams
-            FileInputStream fileInputStream = new FileInputStream(fileFrom);
-            source = fileInputStream.getChannel();
-            FileOutputStream fileOutputStream = new FileOutputStream(fileTo);
-            destination = fileOutputStream.getChannel();
+            try {
+                //create streams
+                FileInputStream fileInputStream = new FileInputStream(fileFrom);
+                source = fileInputStream.getChannel();
+                FileOutputStream fileOutputStream = new FileOutputStream(fileTo);
+                destination = fileOutputStream.getChannel();
 
-            if (destination != null && source != null) {
-                destination.transferFrom(source, 0, source.size());
-            }
+                if (destination != null && source != null) {
+                    destination.transferFrom(source, 0, source.size());
+                }
 
-            if (source != null) {
-                source.close();
-            }
-            if (destination != null) {
-                destination.close();
-            }
+            } finally {
+                // Close the channels, also when opening the target or the transfer fails
+                if (source != null) {
+                    source.close();
+                }
+                if (destination != null) {
+                    destination.close();
+                }
+            } //TRY-FINALLY
 
         } //END If source exists
 

@@ -46,9 +46,9 @@ public class DictionariesDatabaseMaster extends DatabaseMaster {
                 //load
                 String json = readStringFromFile(mTextsDictionaryDatabaseFilePath);
                 // Gson writes compact single-line JSON, so the first line read holds the whole
-                // object. If readStringFromFile returns null for an empty file, Gson returns null
-                // rather than the default.
+                // object. An empty file reads as null, and Gson returns null: load the default.
                 textsDictionary = new Gson().fromJson(json, TextsDictionary.class);
+                if(textsDictionary == null) textsDictionary = loadDefaultTextsDictionary();
 
             } else{
 
@@ -105,8 +105,9 @@ public class DictionariesDatabaseMaster extends DatabaseMaster {
                 //load
                 String json = readStringFromFile(mFilesNamesDictionaryDatabaseFilePath);
                 // Gson writes the object as one line, which is all readStringFromFile returns. A
-                // null read makes Gson return null, not the default.
+                // null read makes Gson return null: load the default.
                 filesNamesDictionary = new Gson().fromJson(json, FilesNamesDictionary.class);
+                if(filesNamesDictionary == null) filesNamesDictionary = loadDefaultFilesNamesDictionary();
 
             } else{
 

@@ -34,8 +34,9 @@ public class RateApplicationDatabaseMaster extends DatabaseMaster {
 
                 //load
                 String json = readStringFromFile(mRateApplicationDatabaseFilePath);
-                // A null from readStringFromFile makes Gson return null here instead of a default.
+                // A null from readStringFromFile makes Gson return null here: load the default.
                 rateApplication = new Gson().fromJson(json, RateApplication.class);
+                if(rateApplication == null) rateApplication = loadDefaultRateApplication();
 
             } else{
 

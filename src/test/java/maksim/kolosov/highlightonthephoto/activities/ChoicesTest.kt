@@ -146,6 +146,8 @@ class ChoicesTest {
 
     @Test
     fun textsAreTypedPickedAndRemoved() {
+        // An empty file, as an interrupted write leaves it, reads as no saved texts
+        emptyDatabaseFile("TextsDictionary.json")
         val activity = startMainActivity()
         activity.loadPhoto()
 

@@ -78,6 +78,8 @@ class InfoBackLeaveTest {
 
     @Test
     fun backFinishesAtOnceOnAFirstStartAndAsksForARatingWhenTheReminderIsDue() {
+        // An empty file, as an interrupted write leaves it, reads as a first start
+        emptyDatabaseFile("RateApplication.json")
         val first = startMainActivity()
         val remindAt = rateState().timeToRemindInMillis
         assertTrue(remindAt > Date().time + 13 * day && remindAt <= Date().time + 14 * day)

@@ -53,6 +53,8 @@ class SendSaveTest {
 
     @Test
     fun sendCopiesTheStepUnderTheTypedNameAndSharesItThroughTheFileProvider() {
+        // An empty file, as an interrupted write leaves it, reads as no saved names
+        emptyDatabaseFile("FilesNamesDictionary.json")
         val activity = editedPicture()
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.imageView2).visibility)
 

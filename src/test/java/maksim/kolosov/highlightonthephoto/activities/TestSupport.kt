@@ -18,6 +18,7 @@ import java.io.FileOutputStream
 import maksim.kolosov.highlightonthephoto.R
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -37,6 +38,10 @@ fun startMainActivity(): MainActivity {
     (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     return Robolectric.buildActivity(MainActivity::class.java).setup().get()
 }
+
+/** Leaves an empty file in the Databases folder before the app starts. */
+fun emptyDatabaseFile(name: String) =
+    File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Databases").apply { mkdirs() }.resolve(name).writeText("")
 
 fun MainActivity.shownBitmap(): Bitmap? =
     (findViewById<ImageView>(R.id.imageView).drawable as? BitmapDrawable)?.bitmap
