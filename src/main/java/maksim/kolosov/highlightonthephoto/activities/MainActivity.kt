@@ -368,7 +368,7 @@ class MainActivity : AppCompatActivity() {
                             // finishDrawing runs on a background dispatcher so the touch handler
                             // returns at once.
                             CoroutineScope(Dispatchers.Default).launch {
-                                SetViewsListenersDraw(this@MainActivity)()
+                                FinishDrawing(this@MainActivity)()
                             }
                         } else {
                             mDrawPoints = ArrayList()
@@ -485,7 +485,7 @@ class MainActivity : AppCompatActivity() {
                 // applyMove runs off the main thread, in a new coroutine for every handled touch
                 // event.
                 CoroutineScope(Dispatchers.Default).launch {
-                    SetViewsListenersDrawBase(this@MainActivity)()
+                    ApplyMove(this@MainActivity)()
                 }
             }
             // Returning true consumes ACTION_DOWN. Without it, the view would not receive the
@@ -1630,7 +1630,7 @@ class MainActivity : AppCompatActivity() {
                 dialog,
                 which
             ->
-            selectTextAndUpdateShapeUIDialogPositive(
+            selectTextAndUpdateShapeUIDialogRemoveClicked(
                 previousShape,
                 dialog,
                 which
@@ -1667,7 +1667,7 @@ class MainActivity : AppCompatActivity() {
      * an empty list leads to the input dialog instead, since there is nothing left to pick or
      * delete.
      */
-    fun selectTextAndUpdateShapeUIDialogPositive(
+    fun selectTextAndUpdateShapeUIDialogRemoveClicked(
         previousShape: DrawShape,
         di: DialogInterface,
         i: Int
@@ -2178,7 +2178,7 @@ class MainActivity : AppCompatActivity() {
                             }
                         } else if (ContextCompat.checkSelfPermission(mContext, WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
                             CoroutineScope(Dispatchers.IO).launch {
-                                enterFileNameSaveOnlyAlt()
+                                enterFileNameSaveOnlyLegacy()
                             }
                         } else {
                             // Nothing is saved here. The outcome arrives in the permission result
@@ -2203,7 +2203,7 @@ class MainActivity : AppCompatActivity() {
         builder.setIcon(R.mipmap.icon_without_plane)
         builder.setPositiveButton(mContext.getString(R.string.send)) { _, _ ->
             CoroutineScope(Dispatchers.IO).launch {
-                SendOrSavePictureFileDialogTrue(this@MainActivity)()
+                SendOrSavePictureFileDialogSend(this@MainActivity)()
             }
         }
         builder.setNegativeButton(mContext.getString(R.string.save)) { dialog, i ->
@@ -2221,7 +2221,7 @@ class MainActivity : AppCompatActivity() {
         // older versions reach the permission check below.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             CoroutineScope(Dispatchers.IO).launch {
-                SendOrSavePictureFileDialogFalse(this@MainActivity)()
+                SendOrSavePictureFileDialogAndroidQ(this@MainActivity)()
             }
             return
         }
@@ -2230,7 +2230,7 @@ class MainActivity : AppCompatActivity() {
             ) == PackageManager.PERMISSION_GRANTED
         ) {
             CoroutineScope(Dispatchers.IO).launch {
-                SendOrSavePictureFileDialogFalseAlt(this@MainActivity)()
+                SendOrSavePictureFileDialogLegacy(this@MainActivity)()
             }
         } else {
             // When permission is missing nothing is saved here; the result comes back with request
@@ -2392,7 +2392,7 @@ class MainActivity : AppCompatActivity() {
 
     internal suspend fun asyncDrawOnBitmapAndLoadResizedBitmapToImageView() {
         // Only bitmaps wider than 1500 px get a blocking "please wait" dialog. The same flag later
-        // tells finishDrawingOnMainThread whether there is a dialog to close.
+        // tells updateUiAfterDraw whether there is a dialog to close.
         val showDialogPleaseWait: Boolean = mCurrentBitmapWidth > 1500
         // Inflating and showing a dialog must happen on the main thread. The busy flag is set
         // before any drawing starts.

@@ -1,6 +1,6 @@
 package maksim.kolosov.highlightonthephoto.activities
 
-internal class SendOrSavePictureFileDialogFalse(private val activity: MainActivity) {
+internal class SendOrSavePictureFileDialogAndroidQ(private val activity: MainActivity) {
     /**
      * Callable like a function from a coroutine; always passes false.
      */

@@ -1,6 +1,6 @@
 package maksim.kolosov.highlightonthephoto.activities
 
-internal class SendOrSavePictureFileDialogTrue(private val activity: MainActivity) {
+internal class SendOrSavePictureFileDialogSend(private val activity: MainActivity) {
     /**
      * Callable like a function from a coroutine; always passes true.
      */

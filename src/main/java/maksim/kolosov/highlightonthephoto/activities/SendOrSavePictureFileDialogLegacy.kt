@@ -1,6 +1,6 @@
 package maksim.kolosov.highlightonthephoto.activities
 
-internal class SendOrSavePictureFileDialogFalseAlt(private val activity: MainActivity) {
+internal class SendOrSavePictureFileDialogLegacy(private val activity: MainActivity) {
     /**
      * Must run inside a coroutine; always passes false to the activity.
      */

@@ -1,6 +1,6 @@
 package maksim.kolosov.highlightonthephoto.activities
 
-internal suspend fun MainActivity.enterFileNameSaveOnlyAlt() {
+internal suspend fun MainActivity.enterFileNameSaveOnlyLegacy() {
 
     // Identical to enterFileNameSaveOnly; both pass false to the same routine.
     asyncCopyFileAndSendOrSaveOnDevice(false)

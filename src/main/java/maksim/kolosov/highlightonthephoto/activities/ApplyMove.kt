@@ -1,6 +1,6 @@
 package maksim.kolosov.highlightonthephoto.activities
 
-internal class SetViewsListenersDrawBase(private val activity: MainActivity) {
+internal class ApplyMove(private val activity: MainActivity) {
     /**
      * Must run in a coroutine; returns once the activity's call completes.
      */

@@ -2,6 +2,6 @@ package maksim.kolosov.highlightonthephoto.activities
 
 internal suspend fun MainActivity.enterFileNameSaveOnly() {
 
-    // Same call as enterFileNameSaveOnlyAlt; both pass false here.
+    // Same call as enterFileNameSaveOnlyLegacy; both pass false here.
     asyncCopyFileAndSendOrSaveOnDevice(false)
 }

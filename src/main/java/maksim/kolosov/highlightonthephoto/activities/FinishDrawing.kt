@@ -1,6 +1,6 @@
 package maksim.kolosov.highlightonthephoto.activities
 
-internal class SetViewsListenersDraw(private val activity: MainActivity) {
+internal class FinishDrawing(private val activity: MainActivity) {
     /**
      * Suspends the calling coroutine until the activity's draw call returns.
      */
