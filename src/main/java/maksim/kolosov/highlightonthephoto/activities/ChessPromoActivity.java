@@ -84,8 +84,8 @@ public class ChessPromoActivity extends AppCompatActivity {
     }
 
     private void findViews() {
-        mImageViewChessPromoClose = (ImageView) findViewById(R.id.imageViewChessPromoClose);
-        mTextViewChessPromoOpenAppPage = (TextView) findViewById(R.id.textViewChessPromoOpenAppPage);
+        mImageViewChessPromoClose = findViewById(R.id.imageViewChessPromoClose);
+        mTextViewChessPromoOpenAppPage = findViewById(R.id.textViewChessPromoOpenAppPage);
     }
 
     private void setViewsListeners() {

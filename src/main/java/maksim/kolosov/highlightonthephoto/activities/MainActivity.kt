@@ -304,30 +304,30 @@ class MainActivity : AppCompatActivity() {
 
 
     /**
-     * The casts throw if an id is not in the current layout, so this must run after the content
+     * A lookup throws if an id is not in the current layout, so this must run after the content
      * view is set.
      */
     private fun findViews() {
-        mMainLayout = findViewById(R.id.mainLayout) as LinearLayout
-        mColorLayout = findViewById(R.id.colorLayout) as LinearLayout
-        mRegLayout = findViewById(R.id.regLayout) as LinearLayout
-        mImageView = findViewById(R.id.imageView) as ImageView
-        mImageView2 = findViewById(R.id.imageView2) as ImageView
-        mImageView3 = findViewById(R.id.imageView3) as ImageView
-        mImageView4 = findViewById(R.id.imageView4) as ImageView
-        mImageView5 = findViewById(R.id.imageView5) as ImageView
-        mImageView6 = findViewById(R.id.imageView6) as ImageView
-        mImageView7 = findViewById(R.id.imageView7) as ImageView
-        mImageView8 = findViewById(R.id.imageView8) as ImageView
-        mImageView9 = findViewById(R.id.imageView9) as ImageView
-        mImageView10 = findViewById(R.id.imageView10) as ImageView
-        mImageView11 = findViewById(R.id.imageView11) as ImageView
-        mImageView12 = findViewById(R.id.imageView12) as ImageView
-        mImageView13 = findViewById(R.id.imageView13) as ImageView
+        mMainLayout = findViewById(R.id.mainLayout)
+        mColorLayout = findViewById(R.id.colorLayout)
+        mRegLayout = findViewById(R.id.regLayout)
+        mImageView = findViewById(R.id.imageView)
+        mImageView2 = findViewById(R.id.imageView2)
+        mImageView3 = findViewById(R.id.imageView3)
+        mImageView4 = findViewById(R.id.imageView4)
+        mImageView5 = findViewById(R.id.imageView5)
+        mImageView6 = findViewById(R.id.imageView6)
+        mImageView7 = findViewById(R.id.imageView7)
+        mImageView8 = findViewById(R.id.imageView8)
+        mImageView9 = findViewById(R.id.imageView9)
+        mImageView10 = findViewById(R.id.imageView10)
+        mImageView11 = findViewById(R.id.imageView11)
+        mImageView12 = findViewById(R.id.imageView12)
+        mImageView13 = findViewById(R.id.imageView13)
 
-        mTextView = findViewById(R.id.textView) as TextView
-        mTextView2 = findViewById(R.id.textView2) as TextView
-        mTextView3 = findViewById(R.id.textView3) as TextView
+        mTextView = findViewById(R.id.textView)
+        mTextView2 = findViewById(R.id.textView2)
+        mTextView3 = findViewById(R.id.textView3)
 
     }
 

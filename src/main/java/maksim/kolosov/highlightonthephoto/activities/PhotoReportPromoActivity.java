@@ -73,8 +73,8 @@ public class PhotoReportPromoActivity extends AppCompatActivity {
     }
 
     private void findViews() {
-        mImageViewPhotoReportPromoClose = (ImageView) findViewById(R.id.imageViewPhotoReportPromoClose);
-        mTextViewPhotoReportPromoOpenAppPage = (TextView) findViewById(R.id.textViewPhotoReportPromoOpenAppPage);
+        mImageViewPhotoReportPromoClose = findViewById(R.id.imageViewPhotoReportPromoClose);
+        mTextViewPhotoReportPromoOpenAppPage = findViewById(R.id.textViewPhotoReportPromoOpenAppPage);
     }
 
     private void setViewsListeners() {

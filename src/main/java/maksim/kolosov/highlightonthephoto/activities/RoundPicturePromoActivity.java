@@ -73,8 +73,8 @@ public class RoundPicturePromoActivity extends AppCompatActivity {
     }
 
     private void findViews() {
-        mImageViewRoundPicturePromoClose = (ImageView) findViewById(R.id.imageViewRoundPicturePromoClose);
-        mTextViewRoundPicturePromoOpenAppPage = (TextView) findViewById(R.id.textViewRoundPicturePromoOpenAppPage);
+        mImageViewRoundPicturePromoClose = findViewById(R.id.imageViewRoundPicturePromoClose);
+        mTextViewRoundPicturePromoOpenAppPage = findViewById(R.id.textViewRoundPicturePromoOpenAppPage);
     }
 
     private void setViewsListeners() {

@@ -75,8 +75,8 @@ public class WebsitePromoActivity extends AppCompatActivity {
     }
 
     private void findViews() {
-        mImageViewWebsitePromoClose = (ImageView) findViewById(R.id.imageViewWebsitePromoClose);
-        mTextViewWebsitePromoOpenAppPage = (TextView) findViewById(R.id.textViewWebsitePromoOpenAppPage);
+        mImageViewWebsitePromoClose = findViewById(R.id.imageViewWebsitePromoClose);
+        mTextViewWebsitePromoOpenAppPage = findViewById(R.id.textViewWebsitePromoOpenAppPage);
     }
 
     private void setViewsListeners() {
