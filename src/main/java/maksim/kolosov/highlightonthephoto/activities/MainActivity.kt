@@ -1491,7 +1491,7 @@ class MainActivity : AppCompatActivity() {
         // The dialog background follows the current day or night UI setting.
         if (mDayUIBackground) {
             // getColor(int, Theme) exists from API 23. Older devices use the one-argument form.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 LLdialogSelectShapeRoot.setBackgroundColor(
                     resources.getColor(
                         R.color.colorWhite,
@@ -1504,7 +1504,7 @@ class MainActivity : AppCompatActivity() {
                 )
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 LLdialogSelectShapeRoot.setBackgroundColor(
                     resources.getColor(
                         R.color.colorPrimaryDark,
@@ -2172,7 +2172,7 @@ class MainActivity : AppCompatActivity() {
                         }
                         // From API 29 the save path needs no storage permission. Older versions
                         // need WRITE_EXTERNAL_STORAGE granted before copying.
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             CoroutineScope(Dispatchers.IO).launch {
                                 enterFileNameSaveOnly()
                             }
