@@ -922,13 +922,13 @@ class MainActivity : AppCompatActivity() {
         // The step is 1% of the bitmap width, at least 1 pixel, e.g. width 250 gives 2 and width
         // 80 gives 1.
         val shift = (mCurrentBitmapWidth / 100).let { if (it == 0) 1 else it }
-        val point2List: MutableList<Point> = mutableListOf()
+        val shapeCoordinatesList: MutableList<Point> = mutableListOf()
         for (point in mDrawPoints) {
-            point2List.add(Point(point.x, point.y))
+            shapeCoordinatesList.add(Point(point.x, point.y))
         }
         // The old points are replaced by a new list, not changed in place.
         mDrawPoints = mutableListOf()
-        for (currentPoint in point2List) {
+        for (currentPoint in shapeCoordinatesList) {
             val point2 = Point(currentPoint.x, currentPoint.y + shift)
             mDrawPoints.add(point2)
         }
@@ -946,21 +946,16 @@ class MainActivity : AppCompatActivity() {
 
         // 1% of the bitmap width, or 2 when the width is under 100.
         val basicStep = (mCurrentBitmapWidth / 100).let { if (it == 0) 2 else it }
-        val point2List: MutableList<Point> = mutableListOf()
+        val shapeCoordinatesList: MutableList<Point> = mutableListOf()
         for (point in mDrawPoints) {
-            point2List.add(Point(point.x, point.y))
+            shapeCoordinatesList.add(Point(point.x, point.y))
         }
 
         // Shrinks the shape symmetrically around its center, never below the minimum size.
         when (mDrawShape) {
             DrawShape.RECTANGLE, DrawShape.TEXT -> {
                 // The !! throws if no rectangle parameters are returned.
-                val mapParameters1 = getKeyParametersOfRectangle(point2List)!!
-                val (xMinF, yMinF, xMaxF, yMaxF) = mapParameters1
-                val xMin = xMinF
-                val yMin = yMinF
-                val xMax = xMaxF
-                val yMax = yMaxF
+                val (xMin, yMin, xMax, yMax) = getKeyParametersOfRectangle(shapeCoordinatesList)!!
                 val diff = min(xMax - xMin, yMax - yMin)
                 val xCenter = (xMin + xMax) / 2f
                 val yCenter = (yMin + yMax) / 2f
@@ -983,8 +978,8 @@ class MainActivity : AppCompatActivity() {
 
             DrawShape.LINE, DrawShape.ARROW -> {
                 // Only the first and last points set the line.
-                val point1 = point2List[0]
-                val point2 = point2List[point2List.size - 1]
+                val point1 = shapeCoordinatesList[0]
+                val point2 = shapeCoordinatesList[shapeCoordinatesList.size - 1]
                 val distance = sqrt(
                     ((point2.x - point1.x) * (point2.x - point1.x)
                             + (point2.y - point1.y) * (point2.y - point1.y)).toDouble()
@@ -1040,8 +1035,7 @@ class MainActivity : AppCompatActivity() {
             }
 
             DrawShape.CIRCLE -> {
-                val mapParameters1 = getKeyParametersOfCircle(point2List)!!
-                val (x, y, r) = mapParameters1
+                val (x, y, r) = getKeyParametersOfCircle(shapeCoordinatesList)!!
                 val diameter = r * 2
                 // The diameter never goes below 20; the radius shrinks by shift / 2.
                 if (diameter > 20f) {
@@ -1084,10 +1078,6 @@ class MainActivity : AppCompatActivity() {
                 // The result is [left, top, right, bottom] of the bounding box. It is null when
                 // there are fewer than two points.
                 val (xCoordOfLeftHighCorner, yCoordOfLeftHighCorner, xCoordOfRightLowCorner, yCoordOfRightLowCorner) = getKeyParametersOfRectangle(copyOfListDrawPoints)!!
-                val widthOfRect = xCoordOfRightLowCorner - xCoordOfLeftHighCorner
-                val heightOfRect = yCoordOfRightLowCorner - yCoordOfLeftHighCorner
-
-                Math.min(widthOfRect, heightOfRect)
                 mDrawPoints = ArrayList()
                 // Each new point is the middle of one side, pushed outward by half the margin. For
                 // example, a box x 10..110, y 20..70 with margin 20 gives (0,45), (60,10),
@@ -1158,20 +1148,20 @@ class MainActivity : AppCompatActivity() {
             } else if (mDrawShape === DrawShape.CIRCLE) {
                 // The result is centre x, centre y and the mean distance of the points from that
                 // centre.
-                val (x, y, xOfMeanRadius) = getKeyParametersOfCircle(copyOfListDrawPoints)!!
+                val (x, y, meanRadius) = getKeyParametersOfCircle(copyOfListDrawPoints)!!
                 mDrawPoints = ArrayList()
                 // The four points sit on the circle's left, top, right and bottom, each pushed out
                 // by half the margin. Their order matches the rectangle case.
-                val xCoordOfLeftMiddle = (x - xOfMeanRadius).toInt() - marginDrawingShape / 2
+                val xCoordOfLeftMiddle = (x - meanRadius).toInt() - marginDrawingShape / 2
                 val yCoordOfLeftMiddle = y.toInt()
                 val leftMiddle = Point(xCoordOfLeftMiddle, yCoordOfLeftMiddle)
                 val xCoordOfUpMiddle = x.toInt()
-                val yCoordOfUpMiddle = (y - xOfMeanRadius).toInt() - marginDrawingShape / 2
+                val yCoordOfUpMiddle = (y - meanRadius).toInt() - marginDrawingShape / 2
                 val upperMiddle = Point(xCoordOfUpMiddle, yCoordOfUpMiddle)
-                val xCoordOfRightMiddle = (x + xOfMeanRadius).toInt() + marginDrawingShape / 2
+                val xCoordOfRightMiddle = (x + meanRadius).toInt() + marginDrawingShape / 2
                 val rightMiddle = Point(xCoordOfRightMiddle, yCoordOfLeftMiddle)
                 val yCoordOfLowRightCornerMiddle =
-                    (y + xOfMeanRadius).toInt() + marginDrawingShape / 2
+                    (y + meanRadius).toInt() + marginDrawingShape / 2
                 val lowerMiddle = Point(xCoordOfUpMiddle, yCoordOfLowRightCornerMiddle)
 
                 // Fill draw points
@@ -1257,7 +1247,7 @@ class MainActivity : AppCompatActivity() {
         val size = drawPoints.size
         var x = 0f
         var y = 0f
-        var xOfMeanRadius = 0f
+        var meanRadius = 0f
         var count = 0
 
         // Determine center of circle
@@ -1279,11 +1269,11 @@ class MainActivity : AppCompatActivity() {
                 val xCoord = drawPoints[count].x
                 val yCoord = drawPoints[count].y
                 // Calculate distance between two points
-                xOfMeanRadius += sqrt((xCoord - x) * (xCoord - x) + (yCoord - y) * (yCoord - y))
+                meanRadius += sqrt((xCoord - x) * (xCoord - x) + (yCoord - y) * (yCoord - y))
             } while (++count < size)
         }
-        xOfMeanRadius /= size.toFloat()
-        return arrayListOf(x, y, xOfMeanRadius)
+        meanRadius /= size.toFloat()
+        return arrayListOf(x, y, meanRadius)
     }
 
     /**
@@ -1842,7 +1832,7 @@ class MainActivity : AppCompatActivity() {
             selectColorDialog.findViewById<LinearLayout>(R.id.LLdialogSelectColorRoot)
         val dialogSelectColorCancelTextView =
             selectColorDialog.findViewById<TextView>(R.id.dialogSelectColorCancelTextView)
-        val dialogSelectColorApplyImageView =
+        val dialogSelectColorApplyTextView =
             selectColorDialog.findViewById<TextView>(R.id.dialogSelectColorApplyTextView)
         if (mDayUIBackground) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -1852,7 +1842,7 @@ class MainActivity : AppCompatActivity() {
                 dialogSelectColorCancelTextView.setTextColor(
                     resources.getColor(R.color.colorPrimaryDark, null)
                 )
-                dialogSelectColorApplyImageView.setTextColor(
+                dialogSelectColorApplyTextView.setTextColor(
                     resources.getColor(R.color.colorPrimaryDark, null)
                 )
             }
@@ -1866,13 +1856,13 @@ class MainActivity : AppCompatActivity() {
                     resources.getColor(R.color.colorPrimaryDark)
                 )
                 @Suppress("DEPRECATION")
-                dialogSelectColorApplyImageView.setTextColor(
+                dialogSelectColorApplyTextView.setTextColor(
                     resources.getColor(R.color.colorPrimaryDark)
                 )
             }
             // TextView.textSize is in sp; the day background uses 17 sp and the dark one 16 sp.
             dialogSelectColorCancelTextView.textSize = 17F
-            dialogSelectColorApplyImageView.textSize = 17F
+            dialogSelectColorApplyTextView.textSize = 17F
         }
         else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -1880,7 +1870,7 @@ class MainActivity : AppCompatActivity() {
                     resources.getColor(R.color.colorPrimaryDark, null)
                 )
                 dialogSelectColorCancelTextView.setTextColor(resources.getColor(R.color.colorWhite, null))
-                dialogSelectColorApplyImageView.setTextColor(resources.getColor(R.color.colorWhite, null))
+                dialogSelectColorApplyTextView.setTextColor(resources.getColor(R.color.colorWhite, null))
             }
             else {
                 @Suppress("DEPRECATION")
@@ -1890,10 +1880,10 @@ class MainActivity : AppCompatActivity() {
                 @Suppress("DEPRECATION")
                 dialogSelectColorCancelTextView.setTextColor(resources.getColor(R.color.colorWhite))
                 @Suppress("DEPRECATION")
-                dialogSelectColorApplyImageView.setTextColor(resources.getColor(R.color.colorWhite))
+                dialogSelectColorApplyTextView.setTextColor(resources.getColor(R.color.colorWhite))
             }
             dialogSelectColorCancelTextView.textSize = 16F
-            dialogSelectColorApplyImageView.textSize = 16F
+            dialogSelectColorApplyTextView.textSize = 16F
         }
         val dialogSelectColorView =
             selectColorDialog.findViewById<ColorPickerView>(R.id.colorPickerView)
@@ -1916,7 +1906,7 @@ class MainActivity : AppCompatActivity() {
         })
         // Apply commits only a colour that differs from the current one, so updateDrawColorUI does
         // not run for an unchanged colour.
-        dialogSelectColorApplyImageView.setOnClickListener {
+        dialogSelectColorApplyTextView.setOnClickListener {
             //Apply the new color and close the dialog for the selection of a color.
             if(buffer != mDrawColor)
             {
@@ -2510,9 +2500,9 @@ class MainActivity : AppCompatActivity() {
                 // The head sides point back from the tip: the reverse direction, turned by
                 // ±degreeRad.
                 val reverseAngle = (3.14f + startAngle).toDouble()
-                val ArrowFirstPointStartX = reverseAngle - degreeRad
-                val ArrowFirstPointFinishX = secondX + cos(ArrowFirstPointStartX).toFloat() * arrowHeight
-                val ArrowFirstPointFinishY = secondY - sin(ArrowFirstPointStartX).toFloat() * arrowHeight
+                val ArrowFirstPointFinishArc = reverseAngle - degreeRad
+                val ArrowFirstPointFinishX = secondX + cos(ArrowFirstPointFinishArc).toFloat() * arrowHeight
+                val ArrowFirstPointFinishY = secondY - sin(ArrowFirstPointFinishArc).toFloat() * arrowHeight
                 newBitmapCanvas.drawLine(
                     secondX,
                     secondY,
@@ -2650,11 +2640,11 @@ class MainActivity : AppCompatActivity() {
 
         when (mDrawShape) {
             DrawShape.CIRCLE -> {
-                val rectangle = getKeyParametersOfCircle(newDrawPoints)
-                if (rectangle != null) {
-                    val x = rectangle[0]
-                    val y = rectangle[1]
-                    val rr = rectangle[2]
+                val circle = getKeyParametersOfCircle(newDrawPoints)
+                if (circle != null) {
+                    val x = circle[0]
+                    val y = circle[1]
+                    val rr = circle[2]
 
                     canvas.drawCircle(x, y, rr, paint)
                 }
@@ -2713,9 +2703,9 @@ class MainActivity : AppCompatActivity() {
 
                 canvas.drawLine(x1, y1, x2, y2, paint)
 
-                val pi = 3.14f / 6f // angle of the head strokes to the line, about 30 degrees
+                val degreeRad = 3.14f / 6f // angle of the head strokes to the line, about 30 degrees
                 val headPartLine =
-                    4f * strokeWidth / cos(pi)
+                    4f * strokeWidth / cos(degreeRad)
 
                 // Screen y grows downward, so y1 - y2 makes the angle counterclockwise from the
                 // horizontal, as in standard math axes.
@@ -2724,36 +2714,34 @@ class MainActivity : AppCompatActivity() {
 
                 // If x1 equals x2, the division gives an infinity and atan returns about ±pi/2, so
                 // vertical lines still get an angle.
-                var angleBetweenHorizonAndLineOfCentersDegree = atan(denominator / numerator)
+                var startAngle = atan(denominator / numerator)
                     .toFloat()
 
                 // atan only covers -pi/2..pi/2, so a leftward line is turned by pi into the
                 // correct half-plane.
                 if (x1 > x2)
-                    angleBetweenHorizonAndLineOfCentersDegree += 3.14f
+                    startAngle += 3.14f
 
                 // Points from the tip back along the line. The two head strokes are spread by ±30
                 // degrees around this direction.
-                val pi2 = (angleBetweenHorizonAndLineOfCentersDegree + 3.14f).toDouble()
+                val reverseAngle = (startAngle + 3.14f).toDouble()
 
                 // the two strokes of the arrow head
-                val houseLineAt0x = x2
-                val houseLineAt0y = y2
                 val houseLineAt1x =
-                    x2 + cos(pi2 - pi).toFloat() * headPartLine
+                    x2 + cos(reverseAngle - degreeRad).toFloat() * headPartLine
                 // Sine is subtracted because the y axis points down.
-                val houseLineAt1y = y2 - sin(pi2 - pi).toFloat() * headPartLine
+                val houseLineAt1y = y2 - sin(reverseAngle - degreeRad).toFloat() * headPartLine
                 val houseLineAt2x =
-                    x2 + cos(pi2 + pi).toFloat() * headPartLine
-                val houseLineAt2y = y2 - sin(pi2 + pi).toFloat() * headPartLine
+                    x2 + cos(reverseAngle + degreeRad).toFloat() * headPartLine
+                val houseLineAt2y = y2 - sin(reverseAngle + degreeRad).toFloat() * headPartLine
                 canvas.drawLine(
-                    houseLineAt0x,
-                    houseLineAt0y,
+                    x2,
+                    y2,
                     houseLineAt1x,
                     houseLineAt1y,
                     paint
                 )
-                canvas.drawLine(houseLineAt0x, houseLineAt0y, houseLineAt2x, houseLineAt2y, paint)
+                canvas.drawLine(x2, y2, houseLineAt2x, houseLineAt2y, paint)
 
                 //arrow
                 val path = Path()
@@ -2762,12 +2750,12 @@ class MainActivity : AppCompatActivity() {
                 val arrowWide = strokeWidth / 2
 
                 // corners of the filled tip
-                val arrowAt0x = x2 + cos((angleBetweenHorizonAndLineOfCentersDegree + 1.57f).toDouble() - pi).toFloat() * arrowWide
-                val arrowAt0y = y2 - sin((angleBetweenHorizonAndLineOfCentersDegree + 1.57f).toDouble() - pi).toFloat() * arrowWide
-                val arrowAt1x = arrowAt0x + cos(angleBetweenHorizonAndLineOfCentersDegree.toDouble() - 2.0 * pi).toFloat() * arrowWide
-                val arrowAt1y = arrowAt0y - sin(angleBetweenHorizonAndLineOfCentersDegree.toDouble() - 2.0 * pi).toFloat() * arrowWide
-                val arrowAt2x = arrowAt1x + cos((angleBetweenHorizonAndLineOfCentersDegree + 4.71f).toDouble() - pi).toFloat() * arrowWide
-                val arrowAt2y = arrowAt1y - sin((angleBetweenHorizonAndLineOfCentersDegree + 4.71f).toDouble() - pi).toFloat() * arrowWide
+                val arrowAt0x = x2 + cos((startAngle + 1.57f).toDouble() - degreeRad).toFloat() * arrowWide
+                val arrowAt0y = y2 - sin((startAngle + 1.57f).toDouble() - degreeRad).toFloat() * arrowWide
+                val arrowAt1x = arrowAt0x + cos(startAngle.toDouble() - 2.0 * degreeRad).toFloat() * arrowWide
+                val arrowAt1y = arrowAt0y - sin(startAngle.toDouble() - 2.0 * degreeRad).toFloat() * arrowWide
+                val arrowAt2x = arrowAt1x + cos((startAngle + 4.71f).toDouble() - degreeRad).toFloat() * arrowWide
+                val arrowAt2y = arrowAt1y - sin((startAngle + 4.71f).toDouble() - degreeRad).toFloat() * arrowWide
 
                 path.moveTo(x2, y2)
                 path.lineTo(arrowAt0x, arrowAt0y)
@@ -2818,12 +2806,12 @@ class MainActivity : AppCompatActivity() {
             mAsyncTaskIsRunning = true
 
             if (dialogPleaseWaitOn) {
-                val mDialogView =
+                val dialogView =
                     LayoutInflater.from(mContext).inflate(R.layout.dialog_please_wait, null)
-                val mBuilder: AlertDialog.Builder = AlertDialog.Builder(mContext)
-                    .setView(mDialogView)
+                val builder: AlertDialog.Builder = AlertDialog.Builder(mContext)
+                    .setView(dialogView)
                     .setCancelable(false)
-                mAlertDialog = mBuilder.create()
+                mAlertDialog = builder.create()
                 mAlertDialog.show()
             }
         }
